@@ -138,7 +138,7 @@ class OAuth2ServiceImpl implements OAuth2Service {
     public void removeTokenForClientId(final String id) {
         OAuth2ClientEntity client = clientRepoProvider.get().findOne(id);
         if (client != null) {
-            client.setTokens(null);
+            client.getTokens().clear();
         } else {
             log.warn("cannot find client id {}", id);
             log.warn("have OAuth2 clients being imported?");
