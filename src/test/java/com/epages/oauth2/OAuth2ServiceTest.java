@@ -54,7 +54,7 @@ public class OAuth2ServiceTest extends OAuth2PluginTestBase {
         for (final OAuth2Credentials credentials : ImmutableSet.of(credentials("unknown", SECRET, "carol"),
                         credentials(id, "wrong", "carol"))) {
             try {
-                service.createToken(credentials, saveRoles("write"));
+                service.createToken(credentials, ImmutableSet.of());
                 throw new AssertionError("no SecurityException");
             } catch (final SecurityException expected) {
                 assertTrue(service.findTokensByPrincipal("carol").isEmpty());
