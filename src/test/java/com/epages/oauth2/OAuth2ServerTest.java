@@ -20,6 +20,7 @@ import java.io.PrintStream;
 import java.util.Base64;
 import java.util.Set;
 
+import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.Invocation;
@@ -31,6 +32,7 @@ import org.junit.Test;
 public class OAuth2ServerTest extends OAuth2PluginTestBase {
 
     private static final String JWT_SECRET_KEY = "jwt.secret.key";
+    private static final Client CLIENT = ClientBuilder.newClient();
 
     @After
     public void clearJwtSecretKey() {
@@ -38,7 +40,7 @@ public class OAuth2ServerTest extends OAuth2PluginTestBase {
     }
 
     private static Invocation.Builder request(final String path, final String authorization) {
-        return ClientBuilder.newClient().target(server.getURI()).path(path).request()
+        return CLIENT.target(server.getURI()).path(path).request()
                         .header(HttpHeaders.AUTHORIZATION, authorization);
     }
 
