@@ -25,7 +25,7 @@ public class OAuth2WebTokenSecurityContext extends OAuth2AbstractSecurityContext
     public boolean isUserInRole(String role) {
         // Splits the comma-joined scopes claim written by OAuth2TokenEntity. Matching is exact and
         // case-sensitive.
-        String[] scopes = ((String)claims.get("scopes", String.class)).split(",");
+        String[] scopes = claims.get("scopes", String.class).split(",");
         for (String scope : scopes) {
             if (role.equals(scope)) {
                 return true;
@@ -36,12 +36,12 @@ public class OAuth2WebTokenSecurityContext extends OAuth2AbstractSecurityContext
 
     @Override
     public String getClientId() {
-        return (String)claims.get("clientId", String.class);
+        return claims.get("clientId", String.class);
     }
 
     @Override
     public String getClientName() {
-        return (String)claims.get("clientName", String.class);
+        return claims.get("clientName", String.class);
     }
 
     /**
@@ -57,7 +57,7 @@ public class OAuth2WebTokenSecurityContext extends OAuth2AbstractSecurityContext
      * checking, as getInfo does.
      */
     public int getRateLimit() {
-        return (int)claims.get("rateLimit", Integer.class);
+        return claims.get("rateLimit", Integer.class);
     }
 
     @Override
