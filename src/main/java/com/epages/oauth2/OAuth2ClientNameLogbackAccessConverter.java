@@ -12,8 +12,8 @@ public class OAuth2ClientNameLogbackAccessConverter extends AccessConverter {
         if ( accessEvent == null || accessEvent.getRequest() == null ) {
             return "-";
         }
-        final String clientId = (String)accessEvent.getRequest().getAttribute( OAuth2ServerFilter.OAUTH2_CLIENT_NAME );
-        return StringUtils.defaultString( clientId, "-" );
+        final String clientName = (String)accessEvent.getRequest().getAttribute( OAuth2ServerFilter.OAUTH2_CLIENT_NAME );
+        return StringUtils.defaultString( clientName, "-" );
     }
 
 }
