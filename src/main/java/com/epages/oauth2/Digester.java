@@ -19,10 +19,8 @@ public final class Digester {
 
     public final static String digest(final String input) {
         byte[] bytes = input.getBytes(StandardCharsets.UTF_8);
-        byte[] digest;
         try {
-            digest = MessageDigest.getInstance(SHA_256).digest(bytes);
-            return Hex.encodeHexString(digest);
+            return Hex.encodeHexString(MessageDigest.getInstance(SHA_256).digest(bytes));
         } catch (NoSuchAlgorithmException e) {
             throw new SecurityException(e);
         }

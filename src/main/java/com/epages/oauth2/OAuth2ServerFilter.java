@@ -2,8 +2,6 @@ package com.epages.oauth2;
 
 import com.epages.dao.jpa.SecretKeyPropertyReader;
 
-import io.jsonwebtoken.Claims;
-import io.jsonwebtoken.Jws;
 import io.jsonwebtoken.JwtException;
 import io.jsonwebtoken.JwtParser;
 import io.jsonwebtoken.Jwts;
@@ -70,8 +68,7 @@ public class OAuth2ServerFilter implements ContainerRequestFilter {
             JwtParser parser = Jwts.parser().setSigningKey(SecretKeyPropertyReader.getJwtSecretKey());
             if (parser.isSigned(accessToken)) {
                 try {
-                    Jws<Claims> parseClaimsJws = parser.parseClaimsJws(accessToken);
-                    return Optional.of(new OAuth2WebTokenSecurityContext(parseClaimsJws, secure));
+                    return Optional.of(new OAuth2WebTokenSecurityContext(parser.parseClaimsJws(accessToken), secure));
                 } catch (JwtException ex) {
                     throw new ForbiddenException(ex);
                 }

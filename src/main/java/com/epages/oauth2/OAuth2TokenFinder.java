@@ -24,8 +24,7 @@ public class OAuth2TokenFinder implements OAuthTokenInfoFinder {
         OAuthTokenInfo property = (OAuthTokenInfo) request.getProperty("oauth.token.info");
         if (property == null) {
             OAuthServerRequest osr = new OAuthServerRequest(request);
-            OAuth1Parameters params = new OAuth1Parameters();
-            params = params.readRequest(osr);
+            OAuth1Parameters params = new OAuth1Parameters().readRequest(osr);
 
             if (params.size() != 0 && params.getToken() != null) {
                 return new OAuthTokenInfo(params.getToken());
